@@ -1,0 +1,20 @@
+/* Plain stand-in for the Play Billing Library, which no registry here serves: billing is not rebuilt. */
+package com.android.billingclient.api;
+
+public final class SkuDetails {
+  private final String sku;
+  private final String price;
+
+  SkuDetails(String sku, String price) {
+    this.sku = sku;
+    this.price = price;
+  }
+
+  public String getSku() {
+    return sku;
+  }
+
+  public String getPrice() {
+    return price;
+  }
+}
