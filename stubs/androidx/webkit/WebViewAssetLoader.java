@@ -67,7 +67,7 @@ public final class WebViewAssetLoader {
 
   public WebResourceResponse shouldInterceptRequest(Uri url) {
     String path = url.getPath();
-    if (!"https".equals(url.getScheme()) || !domain.equals(url.getHost()) || path == null) {
+    if (!"https".equals(url.getScheme()) || !domain.equals(url.getHost())) {
       return null;
     }
     for (Map.Entry<String, PathHandler> entry : handlers.entrySet()) {
