@@ -30,6 +30,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
 /**
@@ -40,7 +41,7 @@ import java.util.regex.Pattern;
 public class MainActivity extends AppCompatActivity implements PurchasesUpdatedListener, BillingClientStateListener, SkuDetailsResponseListener, ConsumeResponseListener {
 
   private BillingClient billingClient;
-  private List<SkuDetails> skuDetailsList = new ArrayList<>();
+  private List<SkuDetails> skuDetailsList = new CopyOnWriteArrayList<>();
   private WebViewAssetLoader assetLoader;
 
   @Override
@@ -126,10 +127,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     for (SkuDetails skuDetail : this.skuDetailsList) {
       if(skuDetail.getSku().equals(skuString)) {
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetail).build();
-        BillingResult responseCode = this.billingClient.launchBillingFlow(this, billingFlowParams);
-        if(responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-          runOnUiThread(() -> wv.evaluateJavascript("playStorePurchaseFailed()", null));
-        }
+        // the billing flow must be launched on the UI thread
+        runOnUiThread(() -> {
+          BillingResult responseCode = this.billingClient.launchBillingFlow(this, billingFlowParams);
+          if(responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+            runOnUiThread(() -> wv.evaluateJavascript("playStorePurchaseFailed()", null));
+          }
+        });
         return;
       }
     }

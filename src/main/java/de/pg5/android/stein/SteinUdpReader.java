@@ -3,6 +3,8 @@ package de.pg5.android.stein;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.DatagramChannel;
@@ -35,7 +37,7 @@ public class SteinUdpReader extends Thread {
   @Override
   public void run() {
     ByteBuffer buf = ByteBuffer.allocateDirect(512);
-    while(true) {
+    while(datagramChannel.isOpen()) {
       try {
         datagramChannel.receive(buf);
         byte [] bytes = new byte[buf.position()];
@@ -44,7 +46,7 @@ public class SteinUdpReader extends Thread {
         byte[] decrypted = cipher.doFinal(bytes);
         String message = new String(decrypted, StandardCharsets.UTF_8);
         if(message.length() > 0) {
-          activity.runOnUiThread(() -> webView.evaluateJavascript(String.format("receiveUdp('%s')", message), null));
+          activity.runOnUiThread(() -> webView.evaluateJavascript(String.format("receiveUdp(%s)", JSONObject.quote(message)), null));
         }
         buf.clear();
       } catch (IOException | BadPaddingException | IllegalBlockSizeException e) {

@@ -46,6 +46,9 @@ public class SteinWebAppInterface {
   @JavascriptInterface
   public void setupUdp(byte[] clientId, String ipAddress, int port, byte[] key) {
     try {
+      if(ds != null) {
+        ds.close();
+      }
       this.ds = DatagramChannel.open();
       this.clientId = clientId;
       inetSocketAddress = new InetSocketAddress(ipAddress, port);

@@ -70,13 +70,13 @@ public class SteinWebAppInterfaceTest {
       // a packet that does not decrypt is dropped, the next one still arrives
       SocketAddress client = packet.getSocketAddress();
       server.send(ByteBuffer.wrap(new byte[] {1, 2, 3}), client);
-      server.send(ByteBuffer.wrap(aes(Cipher.ENCRYPT_MODE, "welcome".getBytes())), client);
+      server.send(ByteBuffer.wrap(aes(Cipher.ENCRYPT_MODE, "it's \"on\"\n".getBytes())), client);
       ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
       for (int i = 0; i < 50 && Shadows.shadowOf(webView).getLastEvaluatedJavascript() == null; i++) {
         Thread.sleep(100);
         looper.idle();
       }
-      assertEquals("receiveUdp('welcome')", Shadows.shadowOf(webView).getLastEvaluatedJavascript());
+      assertEquals("receiveUdp(\"it's \\\"on\\\"\\n\")", Shadows.shadowOf(webView).getLastEvaluatedJavascript());
     }
   }
 
