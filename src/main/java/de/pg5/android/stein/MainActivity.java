@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
       // serve local assets for requests without a version or with our version number
       String version = request.getUrl().getQueryParameter("v");
-      if(version == null || "0.3.16b".equals(version)) {
+      if(version == null || BuildConfig.VERSION_NAME.equals(version)) {
         WebResourceResponse ret = assetLoader.shouldInterceptRequest(request.getUrl());
         if(ret != null && ret.getData() != null) {
           return ret;
