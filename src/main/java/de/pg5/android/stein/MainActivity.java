@@ -129,8 +129,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetail).build();
         // the billing flow must be launched on the UI thread
         runOnUiThread(() -> {
-          BillingResult responseCode = this.billingClient.launchBillingFlow(this, billingFlowParams);
-          if(responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+          BillingResult billingResult = this.billingClient.launchBillingFlow(this, billingFlowParams);
+          if(billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             runOnUiThread(() -> wv.evaluateJavascript("playStorePurchaseFailed()", null));
           }
         });
@@ -221,12 +221,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
       return true;
     }
 
-    private boolean isWhitelistedHost(String url) {
-      if(url == null) {
+    private boolean isWhitelistedHost(String host) {
+      if(host == null) {
         return false;
       }
       for(Pattern whitelistItem : whiteList) {
-        if(whitelistItem.matcher(url).matches()) {
+        if(whitelistItem.matcher(host).matches()) {
           return true;
         }
       }
