@@ -95,7 +95,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
   @Override
   public void onBillingSetupFinished(BillingResult billingResult) {
-    int responseCode = billingResult.getResponseCode();
   }
 
   @Override
